@@ -58,10 +58,8 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
             return
         }
 
-        syncRunning = true
         val analyticsManagerConfig = objectFactory.getInstance(AnalyticsManagerConfig::class.java)
 
-        val scheduler = Executors.newSingleThreadScheduledExecutor()
         val eventBatchingConfig = objectFactory.getInstance(SdkConfig::class.java)
 
         val isEventBatchingEnabled = eventBatchingConfig.store.getPrefs()
@@ -72,6 +70,8 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
             return
         }
 
+        syncRunning = true
+        val scheduler = Executors.newSingleThreadScheduledExecutor()
         val delayMs = eventBatchingConfig.store.getPrefs()
             .getLong("event_batching_delay_ms", 15_000L)
 
@@ -92,7 +92,7 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
         try {
             while (flag) {
                 val connectivityManager =
-                    ObjectFactory.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    ObjectFactory.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetwork = connectivityManager.activeNetworkInfo
                 val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
 

@@ -26,6 +26,7 @@ import kotlinx.coroutines.launch
  * getter never returns null to the `!!` calls.
  */
 object SdkHelper {
+    @JvmStatic
     var objectFactory: ObjectFactory? = null
         get() {
             return field ?: throw SdkInitException(
@@ -69,7 +70,7 @@ object SdkHelper {
         val testIntent = Intent()
         testIntent.data = SdkConstants.paymentUri
         val resolveInfoList: List<ResolveInfo>? = PackageUtils.queryIntentActivities(objectFactory, testIntent)
-        val context = ObjectFactory.context
+        val context = ObjectFactory.appContext
         if (context != null && resolveInfoList != null) {
             val packageManager = context.packageManager
             for (resolveInfo in resolveInfoList) {

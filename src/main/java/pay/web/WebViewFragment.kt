@@ -48,20 +48,20 @@ class WebViewFragment : Fragment() {
             activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras
         )[WebViewModel::class.java]
 
-        val initParams = objectFactory.get(InitParams::class.java) as InitParams
+        val initParams = objectFactory.getInstance(InitParams::class.java) as InitParams
         if (activity is B2bPgActivity) {
             initParams.put("bridgeCallback", activity)
         }
-        this.bridgeHandler = objectFactory.get(BridgeHandler::class.java, initParams) as BridgeHandler
-        this.dataStore = objectFactory.get( DataStore::class.java, initParams) as DataStore
+        this.bridgeHandler = objectFactory.getInstance(BridgeHandler::class.java, initParams) as BridgeHandler
+        this.dataStore = objectFactory.getInstance( DataStore::class.java, initParams) as DataStore
         val webViewSettings: WebSettings = webView.settings
         webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webChromeClient = PayWebChromeClient()
-        var payPageContext = ObjectFactory.getByName("payPageContext") as PayPageContext?
+        var payPageContext = ObjectFactory.get("payPageContext") as PayPageContext?
         if (payPageContext == null) {
             payPageContext = PayPageContext()
         }
-        val payPageConfig = objectFactory.get(PayPageConfig::class.java) as PayPageConfig
+        val payPageConfig = objectFactory.getInstance(PayPageConfig::class.java) as PayPageConfig
         payPageContext.config = payPageConfig.getConfig()
         webView.addJavascriptInterface(payPageContext, "PayPageContext")
         webView.addJavascriptInterface(this.dataStore, "NativeStore")
@@ -74,6 +74,7 @@ class WebViewFragment : Fragment() {
             webView.restoreState(savedInstanceState)
         }
         webViewModel.isUrlAvailableLiveData.observe(viewLifecycleOwner, WebViewObserver(this, 1))
+        webViewModel.jsCommands.observe(viewLifecycleOwner, WebViewObserver(this, 0))
         val url = arguments?.getString("URL")
         webView.settings?.cacheMode = -1
         webView.loadUrl(url)
@@ -97,7 +98,7 @@ class WebViewFragment : Fragment() {
         this.webView.removeJavascriptInterface("PayPageContext")
         this.webView.clearHistory()
         this.webView.destroy()
-        val responseCache = ObjectFactory.getByName(HttpResponseCache::class.java.canonicalName) as HttpResponseCache?
+        val responseCache = ObjectFactory.get(HttpResponseCache::class.java.canonicalName) as HttpResponseCache?
         responseCache?.flush()
         super.onDestroy()
     }

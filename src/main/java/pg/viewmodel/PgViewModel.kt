@@ -1,6 +1,5 @@
 package pg.viewmodel
 
-import C4.m_2
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
@@ -14,8 +13,8 @@ import common.ApiCalls
 import common.ApiClients
 import common.CardEncryptor
 import common.PgDestination
-import common.SdkLogger
-import config.SdkEnvironment
+import util.SdkLogger
+import env.SdkEnvironment
 import dto.PgPayRequest
 import dto.PgPayResponse
 import events.EventIngestor
@@ -35,7 +34,7 @@ import navigation.ResponseDestination
 import navigation.UpiCollectDestination
 import org.json.JSONObject
 import payment.PaymentMode
-import state.PayPageContext
+import paypage.PayPageContext
 
 /**
  * Drives one payment: either reuses a PAY response handed in or calls the pay API, then turns the
@@ -45,11 +44,11 @@ import state.PayPageContext
 class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
     ViewModel() {
 
-    private var response: String? = null
+    @JvmField var response: String? = null
     val openIntentApp = data?.getString("openIntentWithApp")
-    val navigationEvent = MutableLiveData<NavigationEvent>()
-    val loading = MutableLiveData(false)
-    private var request: B2bPgV2RequestInternal
+    @JvmField val navigationEvent = MutableLiveData<NavigationEvent>()
+    @JvmField val loading = MutableLiveData(false)
+    @JvmField var request: B2bPgV2RequestInternal
     private val job = Job()
     private val cd: CoroutineScope
     private val mappingHolder: PayPageContext = PayPageContext()
@@ -85,7 +84,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         // interrupts the payment.
         try {
             val eventIngestor =
-                SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
             eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_API_CALL_STARTED"))
         } catch (e: Exception) {
         }
@@ -95,7 +94,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
 
             try {
                 val eventIngestor =
-                    SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
                 eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_STARTED"))
             } catch (e: Exception) {
             }
@@ -134,18 +133,19 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     SdkLogger.log("PgV2Vm", "card encryption api call failure", null)
                     try {
                         val eventIngestor =
-                            SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
                         eventIngestor.saveEvent(
                             eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_FAILED")
                         )
                     } catch (e: Exception) {
                     }
                     showError(encryptedCardInfoResponse.code, encdata)
+                    return@launch
                 } else {
                     SdkLogger.log("PgV2Vm", "card encryption api call success", null)
                     try {
                         val eventIngestor =
-                            SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
                         eventIngestor.saveEvent(
                             eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_SUCCESS")
                         )
@@ -212,7 +212,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 }
             }
             val result = async {
-                val sdkContext = cc.get(SDKContext::class.java) as SDKContext
+                val sdkContext = cc.getInstance(SDKContext::class.java) as SDKContext
                 SdkLogger.log("APIHelperV2", "starting pg payment api call", null)
 
                 val headers = mutableMapOf<String, String>()
@@ -232,7 +232,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 }
                 val pgPaymentUrl = "$pathSuffix/v2/sdk/pay"
                 val url = PgApiHelper.buildUrl(cc, baseUrl, pgPaymentUrl)
-                val requestBuilder = (cc.get(PgPayRequest::class.java) as PgPayRequest)
+                val requestBuilder = (cc.getInstance(PgPayRequest::class.java) as PgPayRequest)
                 // If paymentModeJsonString is not valid JSON, paymentMode is left out of the body
                 // and the call still goes ahead.
                 try {
@@ -257,11 +257,11 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 )
                 try {
                     val eventIngestor =
-                        SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                        SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
                     val createEvent = eventIngestor.createEvent("B2B_PG_API_CALL_FAILED")
                     val entries = ins.entries
                     for (str in entries) {
-                        createEvent.addAttribute(str.value, str.key)
+                        createEvent.putValue(str.value, str.key)
                     }
                     eventIngestor.saveEvent(createEvent)
                 } catch (e2: Exception) {
@@ -283,7 +283,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     mappingId
                 ).toString()
                 mappingHolder.pageContext = pageContext
-                mappingHolder.flowId = ObjectFactory.lookup("flowId") as String? ?: ""
+                mappingHolder.flowId = ObjectFactory.get("flowId") as String? ?: ""
                 handlePaymentResponse(response)
             }
         }
@@ -299,7 +299,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         response = payResponse
         try {
             val eventIngestor =
-                SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
             // This event fires both for a response passed into initiatePayment and for one fetched
             // from the API.
             eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_API_CALL_SUCCESS"))
@@ -315,7 +315,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         ) as PgPayResponse?
         if (payResp != null) {
             val mode = payResp.get("paymentModeType") as String?
-            if (m_2.e(mode, "UPI_COLLECT")) {
+            if (mode == "UPI_COLLECT") {
                 paymentResponse = UpiCollectDestination
             } else {
                 val intentUrl = payResp.get("intentUrl") as String?
@@ -353,7 +353,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
      */
     fun showError(code: Int, msg: String?) {
         val connectivityManager: ConnectivityManager =
-            ObjectFactory.context.getSystemService("connectivity") as ConnectivityManager
+            ObjectFactory.appContext.getSystemService("connectivity") as ConnectivityManager
         val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         val errorDetail =
             when {    //no network
@@ -390,10 +390,10 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
             )
             try {
                 val eventIngestor =
-                    SdkHelper.objectFactory.get(EventIngestor::class.java) as EventIngestor
+                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
                 val createEvent = eventIngestor.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED")
                 for ((key, value) in map) {
-                    createEvent.addAttribute(value, key)
+                    createEvent.putValue(value, key)
                 }
                 eventIngestor.saveEvent(createEvent)
             } catch (e: Exception) {

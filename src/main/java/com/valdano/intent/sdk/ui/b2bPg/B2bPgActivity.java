@@ -2,23 +2,19 @@ package com.valdano.intent.sdk.ui.b2bPg;
 
 import shared.Analytics;
 import shared.ErrorMessages;
-import shared.Logger;
+import util.SdkLogger;
 
-import coroutines.AppDispatchers;
-import coroutines.Coroutines;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import results.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contracts.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import appcompat.AlertParams;
-import appcompat.BaseActivity;
-import appcompat.ContextListener;
-import appcompat.SavedStateProvider;
-
-import state.SavedStateRegistry;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,14 +23,14 @@ import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import callbacks.ActivityCallbacks;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.util.Map;
@@ -43,34 +39,31 @@ import java.util.Set;
 import pg.viewmodel.PgViewModel;
 import viewmodel.PgViewModelFactory;
 
-import webviewmodel.WebViewModel;
+import viewmodel.WebViewModel;
 
-import runtime.KClass;
-import runtime.Intrinsics;
-import runtime.ObjectRef;
-import runtime.Reflection;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Reflection;
 
 import events.EventIngestor;
 import events.InitParams;
 import events.ObjectFactory;
 import events.SdkHelper;
 
-import analytics.EventBuilder;
+import analytics.SdkEvent;
 import card.CardValidationBlock;
 import config.AppConfig;
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import listeners.IntentResultHandler;
 import listeners.LoadingObserver;
 import listeners.ResponseObserver;
-import navigation.BackPressDispatcher;
+import androidx.activity.OnBackPressedDispatcher;
 import payment.PaymentMode;
-import providers.ModelProvider;
-import scheduling.DefaultScheduler;
-import scheduling.IoScheduler;
 import script.EvaluateJs;
 import status.EventType;
-import text.StringUtils;
-import tuples.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import dialog.DialogCancelListener;
 import dialog.DialogClickListener;
@@ -79,24 +72,22 @@ import dialog.DialogClickListener;
  * Runs a payment page and hands its outcome back through sendResultAndFinish. viewModel,
  * webViewModel and objectFactory are set in onCreate; reading them before that throws.
  */
-public final class B2bPgActivity extends BaseActivity implements ActivityCallbacks {
+public final class B2bPgActivity extends AppCompatActivity implements ActivityCallbacks {
     public ObjectFactory objectFactory;
-    public final BackPressDispatcher backPressDispatcher;
+    public final OnBackPressedDispatcher backPressDispatcher;
     public PgViewModel viewModel;
     public WebViewModel webViewModel;
     public String callbackName;
     public String callbackId;
-    public final ResultLauncher intentLauncher;
-    public final ResultLauncher resultLauncher;
+    public final ActivityResultLauncher<Intent> intentLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
     public static final int NO_VALUE = 0;
     public boolean deeplinkLaunched;
 
     public B2bPgActivity() {
-        ((SavedStateRegistry)savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateProvider(this));
-        addContextListener(new ContextListener(this));
-        backPressDispatcher = new BackPressDispatcher();
-        intentLauncher = registerForResult(new ActivityResultContract(2), new IntentResultHandler(this, 1));
-        resultLauncher = registerForResult(new ActivityResultContract(2), new IntentResultHandler(this, 0));
+        backPressDispatcher = new OnBackPressedDispatcher();
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntentResultHandler(this, 1));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IntentResultHandler(this, 0));
     }
 
     @Override
@@ -108,9 +99,9 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
         // default key used by ViewModelProvider.
         if (viewModel == null) {
             PgViewModelFactory factory = new PgViewModelFactory(getObjectFactory(), getIntent().getExtras());
-            c0_2 store = i();
-            CreationExtras extras = e();
-            ModelProvider provider = new ModelProvider(store, factory, extras);
+            ViewModelStore store = getViewModelStore();
+            CreationExtras extras = getDefaultViewModelCreationExtras();
+            ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
             KClass kClass = Reflection.getOrCreateKotlinClass(PgViewModel.class);
             String key = kClass.getQualifiedName();
             if (key == null) {
@@ -135,19 +126,18 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
         }
         boolean cardValidationStarted = false;
         // Compared against the enum name, e.g. "CARD".
-        if (viewModel.request.paymentMethod.equals(PaymentMode.CARD.name())) {
+        if (viewModel.request.paymentMode.equals(PaymentMode.CARD.name())) {
             getObjectFactory();
             // Internal card validation runs only when there is no isExternalCardValidation entry.
             if (ObjectFactory.get("isExternalCardValidation") == null) {
-                Logger.log("PgActivity", "New card details validation required", null);
+                SdkLogger.log("PgActivity", "New card details validation required", null);
                 // Event logging failures are swallowed so they never stop the payment flow.
                 try {
-                    EventIngestor eventIngestor = (EventIngestor)SdkHelper.factory().getInstance(EventIngestor.class);
+                    EventIngestor eventIngestor = (EventIngestor)SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
                     eventIngestor.saveEvent(eventIngestor.createEvent("VALIDATE_CARD_DETAILS_INTERNAL_CALL"));
                 } catch (Exception ignored) {}
-                r_2 coroutineScope = S_2.e(this);
-                DefaultScheduler dispatcher = AppDispatchers.DEFAULT;
-                Coroutines.launch(coroutineScope, IoScheduler.INSTANCE, null, new CardValidationBlock(this, showLoaderOnLaunch, response, null), 2);
+                LifecycleCoroutineScope coroutineScope = LifecycleOwnerKt.getLifecycleScope(this);
+                BuildersKt.launch(coroutineScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CardValidationBlock(this, showLoaderOnLaunch, response, null));
                 cardValidationStarted = true;
             }
         }
@@ -184,7 +174,7 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
         PgViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             String response = viewModel.response;
-            if (response != null && !StringUtils.isBlank(response)) {
+            if (response != null && !StringsKt.isBlank(response)) {
                 outState.putString("B2B_PG_Response", response);
                 return;
             }
@@ -214,11 +204,11 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
         String extrasText = extras != null ? extras.toString() : null;
         Map eventData = MapsKt.mapOf(resultCodePair, new Pair("intentExtras", extrasText == null ? "" : extrasText));
         try {
-            EventIngestor eventIngestor = (EventIngestor) SdkHelper.factory().getInstance(EventIngestor.class);
-            EventBuilder eventBuilder = eventIngestor.createEvent("B2B_PG_MERCHANT_RESULT_SENT");
+            EventIngestor eventIngestor = (EventIngestor) SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
+            SdkEvent eventBuilder = eventIngestor.createEvent("B2B_PG_MERCHANT_RESULT_SENT");
             for (Map.Entry entry : (Set<Map.Entry>) eventData.entrySet()) {
                 // put takes the value first and the key second.
-                eventBuilder.put(entry.getValue(), (String)entry.getKey());
+                eventBuilder.putValue(entry.getValue(), (String)entry.getKey());
             }
             eventIngestor.saveEvent(eventBuilder);
         } catch (Exception ignored) {
@@ -230,20 +220,17 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
     @Override
     public final void onBackPressed() {
         // Back shows a confirmation dialog; the default finish is not invoked here.
-        backPressDispatcher.dispatch();
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        backPressDispatcher.onBackPressed();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         DialogCancelListener cancelListener = new DialogCancelListener(this);
-        AlertParams alertDialogBuilder2 = (AlertParams)alertDialogBuilder.params;
-        alertDialogBuilder2.onCancelListener = cancelListener;
-        alertDialogBuilder2.message = getString(2131624001);
+        alertDialogBuilder.setOnCancelListener(cancelListener);
+        alertDialogBuilder.setMessage(getString(2131624001));
         String confirmText = getString(2131624006);
         DialogClickListener confirmListener = new DialogClickListener(this, 0);
-        alertDialogBuilder2.positiveButtonText = confirmText;
-        alertDialogBuilder2.positiveButtonListener = confirmListener;
+        alertDialogBuilder.setPositiveButton(confirmText, confirmListener);
         String denyText = getString(2131624000);
         DialogClickListener denyListener = new DialogClickListener(this, 1);
-        alertDialogBuilder2.negativeButtonText = denyText;
-        alertDialogBuilder2.negativeButtonListener = denyListener;
+        alertDialogBuilder.setNegativeButton(denyText, denyListener);
         alertDialogBuilder.create().show();
     }
 
@@ -252,7 +239,7 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
      * reported. Any exception goes back to the page as GENERIC_EXCEPTION.
      */
     public final void invokeAppIntent(String callbackId, String url, String appPkgName, String callbackName) {
-        Logger.log("WebPaymentActivity", "invoking app intent, url=".concat(url), null);
+        SdkLogger.log("WebPaymentActivity", "invoking app intent, url=".concat(url), null);
         try {
             this.callbackName = callbackName;
             this.callbackId = callbackId;
@@ -261,7 +248,7 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // A non-blank package limits the intent to that app; otherwise any matching handler
             // may open it.
-            if (appPkgName != null && !StringUtils.isBlank(appPkgName)) {
+            if (appPkgName != null && !StringsKt.isBlank(appPkgName)) {
                 intent.setPackage(appPkgName);
             }
             if (!isFinishing()) {
@@ -275,13 +262,13 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
                     intentLauncher.launch(intent);
                     return;
                 }
-                Logger.log("WebPaymentActivity", "no pkg found to launch intent", null);
+                SdkLogger.log("WebPaymentActivity", "no pkg found to launch intent", null);
                 Analytics.track("FAILED", "INTENT_RESOLVE_ACTIVITY_NULL");
                 String callbackError = ErrorMessages.build(EventType.APP_INTENT_LAUNCH_FAILED, "INTENT_RESOLVE_ACTIVITY_NULL");
                 sendBridgeCallback(callbackName, callbackError, null, callbackId, null);
             }
         } catch (Exception e) {
-            Logger.log("WebPaymentActivity", "error in invokeAppIntent", e);
+            SdkLogger.log("WebPaymentActivity", "error in invokeAppIntent", e);
             Analytics.track("FAILED", e.getLocalizedMessage());
             String callbackError2 = ErrorMessages.build(EventType.GENERIC_EXCEPTION, e.getLocalizedMessage());
             sendBridgeCallback(callbackName, callbackError2, null, callbackId, null);
@@ -341,11 +328,11 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
         Parcelable factory = getIntent().getParcelableExtra("data_factory");
         Intrinsics.checkNotNullExpressionValue(factory, "intent.getParcelableExtra(DATA_FACTORY)");
         objectFactory = (ObjectFactory)factory;
-        c0_2 store = i();
-        a0_2 factory2 = n();
-        CreationExtras extras = e();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory2 = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         Intrinsics.checkNotNullParameter(factory2, "factory");
-        ModelProvider provider = new ModelProvider(store, factory2, extras);
+        ViewModelProvider provider = new ViewModelProvider(store, factory2, extras);
         KClass kClass = Reflection.getOrCreateKotlinClass(WebViewModel.class);
         String key = kClass.getQualifiedName();
         if (key == null) {
@@ -372,7 +359,7 @@ public final class B2bPgActivity extends BaseActivity implements ActivityCallbac
                 AppConfig appConfig2 = (AppConfig) objectFactory.getInstance(AppConfig.class);
                 appConfig2.getClass();
                 String.format("trying to setup http cache in dir = {%s}.", cacheDir);
-                HttpResponseCache.install(cacheDir, 1048576L);
+                httpResponseCache = HttpResponseCache.install(cacheDir, 1048576L);
             }
             ObjectFactory.put(httpResponseCache, HttpResponseCache.class.getCanonicalName());
         } catch (Exception e) {

@@ -1,0 +1,5 @@
+package chrome
+
+import android.webkit.WebChromeClient
+
+class PayWebChromeClient : WebChromeClient()

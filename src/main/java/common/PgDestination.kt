@@ -1,0 +1,4 @@
+package common
+
+/** Where the payment page goes next. */
+interface PgDestination

@@ -1,0 +1,6 @@
+package dto
+
+import base.JsonModel
+
+/** The pay API's body: {paymentMode, sdkContext}. */
+class PgPayRequest : JsonModel()

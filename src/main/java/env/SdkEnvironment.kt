@@ -1,0 +1,3 @@
+package env
+
+enum class SdkEnvironment { RELEASE, SANDBOX, STAGE, STAGE_SIMULATOR }

@@ -1,0 +1,3 @@
+package payment
+
+enum class PaymentMode { CARD, PAY_PAGE }

@@ -1,0 +1,3 @@
+package status
+
+enum class EventType { APP_INTENT_LAUNCH_SUCCESS, APP_INTENT_LAUNCH_FAILED, GENERIC_EXCEPTION }
