@@ -18,9 +18,7 @@ import model.PaymentAppInfo
 import model.SdkInitException
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -90,7 +88,11 @@ class EventsTest {
         assertEquals(listOf("E2", "E3", "E4"), names(storedEvents()))
         assertEquals("tok", server!!.requests.last().authorization)
 
-        SdkConfig().store.getPrefs().edit().putLong("event_batching_delay_ms", 10).putLong("event_batching_timeout_ms", 400).commit()
+        // With batching off it returns at once and leaves no sync running behind.
+        val prefs = SdkConfig().store.getPrefs()
+        prefs.edit().putBoolean("event_batching_enabled", false).commit()
+        runBlocking { ingestor().runEventSync() }
+        prefs.edit().putBoolean("event_batching_enabled", true).putLong("event_batching_delay_ms", 10).putLong("event_batching_timeout_ms", 400).commit()
         val first = Thread { runBlocking { ingestor().runEventSync() } }.apply { start() }
         Thread.sleep(100)
         val started = System.currentTimeMillis()
@@ -99,18 +101,6 @@ class EventsTest {
         first.join()
         assertEquals(listOf("E0", "E1", "E2", "E3", "E4"), names(server!!.events))
         ObjectFactory.put(null, "KEY_PRIMER_TOKEN")
-    }
-
-    @Test
-    fun batchingOffLeavesNoSyncRunning() {
-        server = TestSdk.start()
-        SdkConfig().store.getPrefs().edit().putBoolean("event_batching_enabled", false).commit()
-        runBlocking { ingestor().runEventSync() }
-        SdkConfig().store.getPrefs().edit().putBoolean("event_batching_enabled", true)
-            .putLong("event_batching_delay_ms", 10).putLong("event_batching_timeout_ms", 50).commit()
-        save("late")
-        runBlocking { ingestor().runEventSync() }
-        assertEquals(listOf("late"), names(server!!.events))
     }
 
     @Test

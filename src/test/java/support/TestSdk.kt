@@ -12,6 +12,8 @@ import storage.AnalyticsManagerConfig
 
 /** Starts the stub server and the SDK the way a merchant app does, with the config the server serves. */
 object TestSdk {
+    const val card = """{"type":"CARD","merchantUserId":"U1","cardDetails":{"cardNumber":"4111111111111111","cardHolderName":"A B","cvv":"123","expiry":{"month":"12","year":"2030"}}}"""
+
     fun start(env: SdkEnvironment = SdkEnvironment.RELEASE, config: JSONObject = JSONObject()): GatewayStubServer {
         val server = GatewayStubServer()
         // init's own upload loop stays off until its config sync is over; the test turns batching on after.

@@ -47,7 +47,7 @@ import messaging.RequestCache;
 
 import outcomes.CompletionBridge;
 
-import priority.Level;
+import transport.Priority;
 
 import scheduling.Action;
 import scheduling.Uploader;
@@ -312,7 +312,7 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
         StoreConfig storeConfig = eventStore.config;
         ArrayList list = eventStore.loadEvents(database, destination, storeConfig.loadBatchSize);
         // fill the rest of the batch with events of the other priorities
-        for (Level level : Level.values()) {
+        for (Priority level : Priority.values()) {
             if (level != destination.priority) {
                 int remaining = storeConfig.loadBatchSize - list.size();
                 if (remaining <= 0) {

@@ -19,8 +19,9 @@ import channel.Codec;
 import channel.Messenger;
 import channel.StreamSink;
 
-import collections.Lists;
-import collections.Maps;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import common.Failures;
 
@@ -83,8 +84,6 @@ import tasks.TaskSource;
 
 import threads.PriorityRunner;
 import threads.TaskFuture;
-
-import tuples.KeyValue;
 
 import video.RecordingController;
 import video.RecordingEvent;
@@ -218,7 +217,7 @@ public final class TaggedRunnable implements Runnable {
                 List<Object> barcodes = (List) second;
                 Reply reply = scanSession.pendingReply;
                 if (reply != null) {
-                    reply.success(Maps.mapOf(new KeyValue("name", "barcode"), new KeyValue("data", barcodes)));
+                    reply.success(MapsKt.mapOf(new Pair("name", "barcode"), new Pair("data", barcodes)));
                 }
                 // The pending reply is cleared whether or not it existed, so each scan answers at
                 // most one caller.
@@ -238,21 +237,21 @@ public final class TaggedRunnable implements Runnable {
                 StartResult startResult = (StartResult) second;
                 // The reply map has eight top-level keys; size is a nested map holding width and
                 // height.
-                KeyValue[] entries = new KeyValue[8];
-                KeyValue[] sizeEntries = new KeyValue[2];
+                Pair[] entries = new Pair[8];
+                Pair[] sizeEntries = new Pair[2];
                 Double width = startResult.width;
-                sizeEntries[0] = new KeyValue("width", width);
+                sizeEntries[0] = new Pair("width", width);
                 Double height = startResult.height;
-                sizeEntries[1] = new KeyValue("height", height);
-                entries[0] = new KeyValue("textureId", startResult.textureId);
-                entries[1] = new KeyValue("size", Maps.mapOf(sizeEntries));
-                entries[2] = new KeyValue("naturalDeviceOrientation", startResult.naturalOrientation);
-                entries[3] = new KeyValue("handlesCropAndRotation", startResult.handlesCropAndRotation);
-                entries[4] = new KeyValue("sensorOrientation", startResult.sensorOrientation);
-                entries[5] = new KeyValue("currentTorchState", startResult.torchState);
-                entries[6] = new KeyValue("numberOfCameras", startResult.numberOfCameras);
-                entries[7] = new KeyValue("cameraDirection", startResult.cameraDirection);
-                startReply.success(Maps.mapOf(entries));
+                sizeEntries[1] = new Pair("height", height);
+                entries[0] = new Pair("textureId", startResult.textureId);
+                entries[1] = new Pair("size", MapsKt.mapOf(sizeEntries));
+                entries[2] = new Pair("naturalDeviceOrientation", startResult.naturalOrientation);
+                entries[3] = new Pair("handlesCropAndRotation", startResult.handlesCropAndRotation);
+                entries[4] = new Pair("sensorOrientation", startResult.sensorOrientation);
+                entries[5] = new Pair("currentTorchState", startResult.torchState);
+                entries[6] = new Pair("numberOfCameras", startResult.numberOfCameras);
+                entries[7] = new Pair("cameraDirection", startResult.cameraDirection);
+                startReply.success(MapsKt.mapOf(entries));
                 return;
             case 10:
                 Exception exc = (Exception) this.first;
@@ -292,7 +291,7 @@ public final class TaggedRunnable implements Runnable {
                     // The channel name must match the Dart side exactly. The arguments are always
                     // the listener followed by the payload.
                     new MessageChannel(messenger, "dev.flutter.pigeon.geocoding_android.GeocodeListener.onError", codec, null)
-                            .send(Lists.listOf(listener, errorMessage), new BoundCallback(handler, 3));
+                            .send(CollectionsKt.listOf(listener, errorMessage), new BoundCallback(handler, 3));
                     return;
                 }
             case 13:
@@ -308,7 +307,7 @@ public final class TaggedRunnable implements Runnable {
                     Messenger messenger2 = (Messenger) api2.registrar().messenger;
                     Codec codec2 = api2.registrar().codec();
                     new MessageChannel(messenger2, "dev.flutter.pigeon.geocoding_android.GeocodeListener.onGeocode", codec2, null)
-                            .send(Lists.listOf(listener2, results), new BoundCallback(handler2, 4));
+                            .send(CollectionsKt.listOf(listener2, results), new BoundCallback(handler2, 4));
                     return;
                 }
             case 14:

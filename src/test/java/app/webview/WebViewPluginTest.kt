@@ -10,9 +10,7 @@ import android.os.Message
 import android.webkit.WebView
 import channel.Messenger
 import io.flutter.plugins.urllauncher.WebViewActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +67,7 @@ class WebViewPluginTest {
         assertEquals("1", shadowOf(web.c).lastAdditionalHttpHeaders["h"])
         assertTrue(web.c.settings.javaScriptEnabled)
         assertEquals(listOf("browser"), send(2, "https://b.test", false, null, null))
+        assertEquals("NullPointerException", send(2, "https://a.test", true, null, null)[1])
         assertEquals(listOf(null), send(4))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(web.isFinishing)
@@ -93,11 +92,5 @@ class WebViewPluginTest {
         assertNotSame(web.c, popup)
         assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, "https://popup.test"))
         assertEquals("https://popup.test", shadowOf(web.c).lastLoadedUrl)
-    }
-
-    @Test
-    fun aThrowingCallGivesOneErrorReply() {
-        attach()
-        assertEquals("NullPointerException", send(2, "https://a.test", true, null, null)[1])
     }
 }

@@ -16,10 +16,7 @@ import navigation.UpiCollectDestination
 import org.json.JSONException
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,13 +24,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.GatewayStubServer
 import support.TestSdk
+import support.TestSdk.card
 import support.TestSdk.storedEvents
 import viewmodel.PgViewModelFactory
 
 @RunWith(RobolectricTestRunner::class)
 class PgViewModelTest {
     private lateinit var server: GatewayStubServer
-    private val card = """{"type":"CARD","merchantUserId":"U1","cardDetails":{"cardNumber":"4111111111111111","cardHolderName":"A B","cvv":"123","expiry":{"month":"12","year":"2030"}}}"""
 
     @After
     fun stop() = server.stop()

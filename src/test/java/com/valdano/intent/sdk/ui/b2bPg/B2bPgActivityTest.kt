@@ -14,11 +14,7 @@ import events.SdkHelper
 import models.B2bPgV2RequestInternal
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,13 +27,13 @@ import pay.web.WebViewFragment
 import paypage.PayPageContext
 import server.GatewayStubServer
 import support.TestSdk
+import support.TestSdk.card
 import support.TestSdk.names
 import support.TestSdk.storedEvents
 
 @RunWith(RobolectricTestRunner::class)
 class B2bPgActivityTest {
     private val server: GatewayStubServer = TestSdk.start()
-    private val card = """{"type":"CARD","cardDetails":{"cardNumber":"4111111111111111","cardHolderName":"A B","cvv":"123","expiry":{"month":"12","year":"2030"}}}"""
 
     @After
     fun stop() = server.stop()

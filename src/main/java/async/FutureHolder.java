@@ -1,0 +1,7 @@
+package async;
+
+import threads.TaskFuture;
+
+public final class FutureHolder {
+    public final TaskFuture future = new TaskFuture();
+}

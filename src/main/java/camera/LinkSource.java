@@ -1,0 +1,5 @@
+package camera;
+
+import capture.LinkTarget;
+
+public interface LinkSource extends LinkTarget {}

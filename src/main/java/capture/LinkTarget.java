@@ -1,0 +1,4 @@
+package capture;
+
+/** Something a Linkable can be attached to. */
+public interface LinkTarget {}

@@ -1,0 +1,5 @@
+package capture;
+
+public interface Linkable {
+    void attachTo(LinkTarget target);
+}

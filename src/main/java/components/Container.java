@@ -1,0 +1,4 @@
+package components;
+
+/** Where components are looked up. */
+public interface Container {}

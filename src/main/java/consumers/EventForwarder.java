@@ -1,0 +1,8 @@
+package consumers;
+
+import camera.CameraEvent;
+
+/** Forwards camera events to a listener. */
+public interface EventForwarder {
+    void accept(CameraEvent event);
+}

@@ -1,0 +1,9 @@
+package eventstore;
+
+public final class StoreConfig {
+    public final int loadBatchSize;
+
+    public StoreConfig(int loadBatchSize) {
+        this.loadBatchSize = loadBatchSize;
+    }
+}

@@ -1,0 +1,8 @@
+package fonts;
+
+import android.graphics.Typeface;
+
+/** Receives a loaded font. */
+public interface FontTarget {
+    void onTypeface(Typeface typeface);
+}

@@ -1,0 +1,4 @@
+package jobs;
+
+/** A value computed in the background. */
+public interface AsyncValue {}

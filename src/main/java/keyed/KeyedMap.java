@@ -1,0 +1,5 @@
+package keyed;
+
+import java.util.HashMap;
+
+public final class KeyedMap extends HashMap<String, Object> {}

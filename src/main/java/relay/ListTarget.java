@@ -1,0 +1,7 @@
+package relay;
+
+import java.util.List;
+
+public interface ListTarget {
+    void deliver(List<?> items);
+}

@@ -1,0 +1,5 @@
+package state;
+
+import capture.LinkTarget;
+
+public interface StateSource extends LinkTarget {}

@@ -1,0 +1,7 @@
+package support;
+
+public final class SharedState {
+    public static int marker;
+
+    private SharedState() {}
+}

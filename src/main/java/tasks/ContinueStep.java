@@ -1,0 +1,5 @@
+package tasks;
+
+public interface ContinueStep {
+    Object then(PendingTask task) throws Exception;
+}

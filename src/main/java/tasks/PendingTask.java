@@ -1,0 +1,6 @@
+package tasks;
+
+import java.util.concurrent.CompletableFuture;
+
+/** A task's eventual result. */
+public final class PendingTask extends CompletableFuture<Object> {}

@@ -1,0 +1,6 @@
+package threads;
+
+import futures.MutableFuture;
+
+/** The future of a submitted Callable. */
+public final class TaskFuture extends MutableFuture {}

@@ -1,0 +1,12 @@
+package versions;
+
+/** A library's name and version, e.g. its target SDK or installer. */
+public final class LibraryVersion {
+    public final String name;
+    public final String version;
+
+    public LibraryVersion(String name, String version) {
+        this.name = name;
+        this.version = version;
+    }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for a camera state event. */
+package camera;
+
+public final class CameraEvent {}

@@ -1,0 +1,4 @@
+/* Stand-in for a camera capture listener. */
+package capture;
+
+public interface CaptureListener {}

@@ -1,0 +1,10 @@
+/* Replacement for a library class member that the real artifact lacks: makes a value safe as a version. */
+package com.google.firebase;
+
+public final class FirebaseCommonRegistrar {
+    private FirebaseCommonRegistrar() {}
+
+    public static String a(String value) {
+        return value.replace(' ', '_').replace('/', '_');
+    }
+}
