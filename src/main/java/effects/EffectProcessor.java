@@ -1,7 +1,6 @@
 package effects;
 
 import gl.GlProcessor;
-import gl.GlRenderer;
 import java.util.concurrent.Executor;
 
 /** A processor with one input whose renderer can switch between DEFAULT and YUV input. */
@@ -11,10 +10,5 @@ public final class EffectProcessor extends GlProcessor {
     public EffectProcessor(EffectRenderer renderer, Executor glExecutor) {
         super(glExecutor);
         this.renderer = renderer;
-    }
-
-    @Override
-    public GlRenderer glRenderer() {
-        return renderer;
     }
 }

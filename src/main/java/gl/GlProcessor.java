@@ -11,8 +11,6 @@ public abstract class GlProcessor {
         this.glExecutor = glExecutor;
     }
 
-    public abstract GlRenderer glRenderer();
-
     /** Runs task on the GL thread, or onFailure when the GL thread takes no more work. */
     public void runSafely(Runnable task, Runnable onFailure) {
         try {

@@ -21,7 +21,7 @@ object TestSdk {
         SdkInit.init(RuntimeEnvironment.getApplication(), env, server.host())
         val prefs = SdkConfig().store.getPrefs()
         await { prefs.contains("event_batching_enabled") }
-        Thread.sleep(100)
+        Thread.sleep(300)
         prefs.edit().putBoolean("event_batching_enabled", true).commit()
         return server
     }

@@ -5,14 +5,13 @@ import android.os.Handler;
 import android.view.Surface;
 import effects.OutputTarget;
 import gl.GlProcessor;
-import gl.GlRenderer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
  * Owns a renderer with two input textures: counts the input surfaces it hands out, keeps both input
- * textures and one output surface per output target, and draws when the secondary input has a frame.
+ * textures and one output surface per output target, and latches each new frame of the secondary input.
  */
 public final class SurfaceProcessor extends GlProcessor implements SurfaceTexture.OnFrameAvailableListener {
     public final DualRenderer renderer;
@@ -26,11 +25,6 @@ public final class SurfaceProcessor extends GlProcessor implements SurfaceTextur
         super(glExecutor);
         this.renderer = renderer;
         this.glHandler = glHandler;
-    }
-
-    @Override
-    public GlRenderer glRenderer() {
-        return renderer;
     }
 
     @Override

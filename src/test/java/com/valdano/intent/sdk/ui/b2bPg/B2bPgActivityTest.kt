@@ -1,5 +1,6 @@
 package com.valdano.intent.sdk.ui.b2bPg
 
+import analytics.SdkConfig
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -60,6 +61,7 @@ class B2bPgActivityTest {
 
     @Test
     fun redirectShowsThePayPageWithItsBridges() {
+        SdkConfig().store.getPrefs().edit().putString("pay_page_config", "{}").commit()
         val activity = launch("PAY_PAGE", """{"type":"PAY_PAGE"}""").get()
         TestSdk.await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) != null }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as WebViewFragment
@@ -70,6 +72,7 @@ class B2bPgActivityTest {
         assertTrue(fragment.webView.settings.javaScriptEnabled)
         listOf("NativeSDK", "NativeStore", "PayPageContext", "SMSManager", "PermissionManager").forEach { assertNotNull(web.getJavascriptInterface(it)) }
         assertSame(ObjectFactory.get("payPageContext"), web.getJavascriptInterface("PayPageContext"))
+        assertEquals("{}", (web.getJavascriptInterface("PayPageContext") as PayPageContext).config)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loader)!!.visibility)
         activity.viewModel.loading.value = true
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loader)!!.visibility)
