@@ -11,9 +11,13 @@ import util.SdkLogger
 /** Uploads one batch of event JSONs to the event API; failures are logged, never thrown. */
 object EventApi {
     fun submitEvents(objectFactory: ObjectFactory, token: String, events: Array<String>) {
-        val body = JSONObject().put("events", JSONArray(events.map { JSONObject(it) }))
-        val url = PgApiHelper.buildUrl(objectFactory, "/apis/events", "/v1/batch")
-        val response = ApiCalls.post(ApiClients.create(objectFactory), url, body.toString(), mapOf("Authorization" to token))
-        if (!response.success) SdkLogger.log("EventApi", "event upload failed: ${response.code}", null)
+        try {
+            val body = JSONObject().put("events", JSONArray(events.map { JSONObject(it) }))
+            val url = PgApiHelper.buildUrl(objectFactory, "/apis/events", "/v1/batch")
+            val response = ApiCalls.post(ApiClients.create(objectFactory), url, body.toString(), mapOf("Authorization" to token))
+            if (!response.success) SdkLogger.log("EventApi", "event upload failed: ${response.code}", null)
+        } catch (e: Exception) {
+            SdkLogger.log("EventApi", "event batch could not be sent", e)
+        }
     }
 }
