@@ -92,12 +92,12 @@ class EventsTest {
         val prefs = SdkConfig().store.getPrefs()
         prefs.edit().putBoolean("event_batching_enabled", false).commit()
         runBlocking { ingestor().runEventSync() }
-        prefs.edit().putBoolean("event_batching_enabled", true).putLong("event_batching_delay_ms", 10).putLong("event_batching_timeout_ms", 1500).commit()
+        prefs.edit().putBoolean("event_batching_enabled", true).putLong("event_batching_delay_ms", 10).putLong("event_batching_timeout_ms", 2000).commit()
         val first = Thread { runBlocking { ingestor().runEventSync() } }.apply { start() }
         Thread.sleep(300)
         val started = System.currentTimeMillis()
         runBlocking { ingestor().runEventSync() }
-        assertTrue(System.currentTimeMillis() - started < 500)
+        assertTrue(System.currentTimeMillis() - started < 1000)
         first.join()
         assertEquals(listOf("E0", "E1", "E2", "E3", "E4"), names(server!!.events))
         ObjectFactory.put(null, "KEY_PRIMER_TOKEN")

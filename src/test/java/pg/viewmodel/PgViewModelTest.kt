@@ -42,8 +42,7 @@ class PgViewModelTest {
         }
         val viewModel = PgViewModelFactory(SdkHelper.objectFactory!!, extras).create(PgViewModel::class.java)
         viewModel.initiatePayment(response, true)
-        TestSdk.await { viewModel.navigationEvent.value != null }
-        assertFalse(viewModel.loading.value!!)
+        TestSdk.await { viewModel.navigationEvent.value != null && viewModel.loading.value == false }
         return viewModel.navigationEvent.value!!.getContentIfNotHandled()!!
     }
 

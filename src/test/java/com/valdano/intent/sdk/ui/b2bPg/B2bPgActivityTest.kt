@@ -63,7 +63,8 @@ class B2bPgActivityTest {
     fun redirectShowsThePayPageWithItsBridges() {
         SdkConfig().store.getPrefs().edit().putString("pay_page_config", "{}").commit()
         val activity = launch("PAY_PAGE", """{"type":"PAY_PAGE"}""").get()
-        TestSdk.await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) != null }
+        val loader = activity.findViewById<View>(R.id.loader)!!
+        TestSdk.await { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) != null && loader.visibility == View.GONE }
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as WebViewFragment
         assertEquals(server.host() + "/paypage", fragment.requireArguments().getString("URL"))
         assertSame(activity.getObjectFactory(), fragment.objectFactory)
@@ -73,9 +74,8 @@ class B2bPgActivityTest {
         listOf("NativeSDK", "NativeStore", "PayPageContext", "SMSManager", "PermissionManager").forEach { assertNotNull(web.getJavascriptInterface(it)) }
         assertSame(ObjectFactory.get("payPageContext"), web.getJavascriptInterface("PayPageContext"))
         assertEquals("{}", (web.getJavascriptInterface("PayPageContext") as PayPageContext).config)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.loader)!!.visibility)
         activity.viewModel.loading.value = true
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loader)!!.visibility)
+        assertEquals(View.VISIBLE, loader.visibility)
 
         // The page opens an app through NativeSDK and gets the launch and then the app's result back.
         resolveUpi()
