@@ -120,16 +120,21 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
      */
     suspend fun submitBatch(eventIngestor: AnalyticsManagerConfig, eventBatchingBatchSizeInt: Int) {
         val store_key = "1bca992e"
-        val stored_string = eventIngestor.getPrefs().getString(store_key, null)
+        val stored_string: String
+        // saveEvent appends under the same lock, so no event is saved between the read and the clear.
+        synchronized(EventIngestor) {
+            // A missing store reads as blank.
+            stored_string = eventIngestor.getPrefs().getString(store_key, null) ?: ""
 
-        if (stored_string == null || stored_string.isBlank()) {
-            SdkLogger.log("EventIng", "no event to sync", null)
-            return
+            if (stored_string.isBlank()) {
+                SdkLogger.log("EventIng", "no event to sync", null)
+                return
+            }
+
+            // This clears every key in this preference file, not only store_key, so any leftover
+            // events have to be written back below.
+            eventIngestor.getPrefs().edit().clear().commit()
         }
-
-        // This clears every key in this preference file, not only store_key, so any leftover
-        // events have to be written back below.
-        eventIngestor.getPrefs().edit().clear().commit()
 
         val separator = "@%#"
         val events = stored_string.split(separator)
@@ -162,7 +167,7 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
             if (events.size > eventBatchingBatchSizeInt) {
                 eventsToSave.append(events[events.size - 1])
             }
-            if (eventsToSave.isNotEmpty()) {
+            if (eventsToSave.isNotEmpty()) synchronized(EventIngestor) {
                 // After the clear above this is null unless saveEvent wrote in between. Any such
                 // newer events then come before the leftovers.
                 val existing_remaining = eventIngestor.getPrefs().getString(store_key, null)
@@ -221,13 +226,15 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
                 SdkLogger.log("EventIng", "new event to save= $eventJsonString", null)
                 val eventIngestor = objectFactory.getInstance(AnalyticsManagerConfig::class.java)
                 val store_key = "1bca992e"
-                val existing_stored_string = eventIngestor.getPrefs().getString(store_key, null)
+                synchronized(EventIngestor) {
+                    val existing_stored_string = eventIngestor.getPrefs().getString(store_key, null)
 
-                val new_stored_string =
-                    if (existing_stored_string != null) existing_stored_string + "@%#" + eventJsonString
-                    else eventJsonString
+                    val new_stored_string =
+                        if (existing_stored_string != null) existing_stored_string + "@%#" + eventJsonString
+                        else eventJsonString
 
-                eventIngestor.putString(store_key, new_stored_string)
+                    eventIngestor.putString(store_key, new_stored_string)
+                }
             }
         } catch (e: Exception) {
             SdkLogger.log("EventIng", "exception while saving event", e)

@@ -7,7 +7,9 @@ import reply.Reply;
 
 /**
  * Kinds 3 and 4 turn the peer's reply to onError and onGeocode into an outcome for their ReplyHandler:
- * null when it succeeded, an ApiError for an error list or no reply at all. Other kinds only carry kind.
+ * null when it succeeded, an ApiError for an error list or no reply at all. Kind 0, a deferred provider's
+ * pending handler, hands the provider it is sent on to the waiting consumer, its target Reply. Other kinds
+ * only carry kind.
  */
 public final class BoundCallback implements Reply {
     public final Object target;
@@ -20,6 +22,10 @@ public final class BoundCallback implements Reply {
 
     @Override
     public void send(Object reply) {
+        if (kind == 0) {
+            ((Reply) target).send(reply);
+            return;
+        }
         if (kind != 3 && kind != 4) {
             return;
         }

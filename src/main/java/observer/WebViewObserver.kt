@@ -7,11 +7,15 @@ import pay.web.WebViewFragment
 import script.EvaluateJs
 import util.SdkLogger
 
-/** Kind 0: runs each script in the page. Kind 1: the page loaded (or failed): hides the loader. */
+/** Kind 0: runs each script in the page, once. Kind 1: the page loaded (or failed): hides the loader. */
 class WebViewObserver(private val fragment: WebViewFragment, private val kind: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         if (kind == 0) {
-            fragment.webView.loadUrl((value as EvaluateJs).script)
+            val command = value as EvaluateJs
+            if (!command.handled) {
+                command.handled = true
+                fragment.webView.loadUrl(command.script)
+            }
             return
         }
         if (value == false) SdkLogger.log("WebViewObserver", "pay page failed to load", null)

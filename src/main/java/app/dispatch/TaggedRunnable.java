@@ -329,7 +329,8 @@ public final class TaggedRunnable implements Runnable {
                 DeferredProvider deferred = (DeferredProvider) this.first;
                 ValueProvider valueProvider = (ValueProvider) second;
                 // A second provide is rejected before the lock is taken. Inside the lock, the
-                // pending handler is taken and the delegate is set in a single step.
+                // pending handler is taken and the delegate is set in a single step; the handler is
+                // then handed the new provider, so that a consumer waiting for it is told.
                 if (deferred.delegate != DeferredProvider.EMPTY) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
@@ -339,7 +340,7 @@ public final class TaggedRunnable implements Runnable {
                     deferred.handler = null;
                     deferred.delegate = valueProvider;
                 }
-                pendingHandler.getClass();
+                pendingHandler.send(valueProvider);
                 return;
             case 17:
                 LazySet lazySet = (LazySet) this.first;

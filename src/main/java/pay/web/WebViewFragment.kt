@@ -70,14 +70,18 @@ class WebViewFragment : Fragment() {
         webView.addJavascriptInterface(this.smsPermissionManager, "PermissionManager")
         webView.webViewClient = PayWebViewClient(this)
         webView.clearCache(true)
+        var restored = false
         if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState)
+            restored = webView.restoreState(savedInstanceState) != null
         }
         webViewModel.isUrlAvailableLiveData.observe(viewLifecycleOwner, WebViewObserver(this, 1))
         webViewModel.jsCommands.observe(viewLifecycleOwner, WebViewObserver(this, 0))
         val url = arguments?.getString("URL")
         webView.settings?.cacheMode = -1
-        webView.loadUrl(url)
+        // A restored WebView keeps the page and history it had; only a new one loads the URL.
+        if (!restored) {
+            webView.loadUrl(url)
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -234,12 +234,12 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 val url = PgApiHelper.buildUrl(cc, baseUrl, pgPaymentUrl)
                 val requestBuilder = (cc.getInstance(PgPayRequest::class.java) as PgPayRequest)
                 // If paymentModeJsonString is not valid JSON, paymentMode is left out of the body
-                // and the call still goes ahead.
+                // and the call still goes ahead; the failure is logged.
                 try {
                     val paymentModeJsonObject = JSONObject(request.paymentModeJsonString)
                     requestBuilder.put(paymentModeJsonObject, "paymentMode")
                 } catch (e: Exception) {
-                    "error while creating JSONObject from paymentModeJsonString : " + e.message
+                    SdkLogger.log("APIHelperV2", "error while creating JSONObject from paymentModeJsonString : " + e.message, e)
                 }
                 requestBuilder.put(sdkContext.data, "sdkContext")
                 ApiCalls.post(clientVersion, url, requestBuilder.toJsonString(), headers)

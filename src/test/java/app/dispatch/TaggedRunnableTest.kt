@@ -36,6 +36,7 @@ import inject.ValueProvider
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import lambdas.BoundCallback
 import methods.Reply
+import reply.Reply as ChannelReply
 import outcomes.Outcome
 import registry.AppRegistry
 import relay.ListRelay
@@ -227,10 +228,12 @@ class TaggedRunnableTest {
 
     @Test
     fun aDeferredProviderIsProvidedOnceAndLazySetsQueueUntilResolved() {
-        val deferred = DeferredProvider().apply { handler = BoundCallback(null, 0) }
+        val waiting = ArrayList<Any?>()
+        val deferred = DeferredProvider().apply { handler = BoundCallback(ChannelReply { waiting.add(it) }, 0) }
         val provider = ValueProvider { "v" }
         run(deferred, provider, 16)
         assertSame(provider, deferred.delegate)
+        assertEquals(listOf(provider), waiting)
         assertNull(deferred.handler)
         assertEquals("provide() can be called only once.", assertThrows(IllegalStateException::class.java) { run(deferred, provider, 16) }.message)
         val lazySet = LazySet()

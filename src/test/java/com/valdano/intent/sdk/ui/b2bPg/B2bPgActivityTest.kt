@@ -4,6 +4,7 @@ import analytics.SdkConfig
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.content.IntentFilter
 import android.net.http.HttpResponseCache
 import android.view.View
@@ -92,6 +93,10 @@ class B2bPgActivityTest {
         assertTrue(web.lastLoadedUrl.contains("APP_INTENT_LAUNCH_FAILED"))
         fragment.dataStore.put("k", "v")
         assertEquals("v", fragment.dataStore.get("k"))
+        // A view made again from saved state keeps the page it had instead of loading the URL anew.
+        val state = Bundle().also { web.pushEntryToHistory("https://pay.example/y"); fragment.webView.saveState(it) }
+        fragment.onViewCreated(fragment.requireView(), state)
+        assertEquals("https://pay.example/y", web.lastLoadedUrl)
     }
 
     @Test
