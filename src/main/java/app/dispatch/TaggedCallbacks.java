@@ -38,8 +38,6 @@ import gl.InputFormat;
 import jobs.AsyncValue;
 import jobs.JobCore;
 
-import keyed.KeyedMap;
-
 import lambdas.BoundCallback;
 
 import messaging.IntentReceiver;
@@ -246,7 +244,7 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
             case 2:
                 Uploader uploader = (Uploader) this.tag;
                 Iterable<StoredEvent> events = (Iterable) this.second;
-                EventStore eventStore = (EventStore) uploader.eventStore;
+                EventStore eventStore = uploader.eventStore;
                 eventStore.getClass();
                 // An empty batch issues no DELETE statement.
                 if (events.iterator().hasNext()) {
@@ -258,7 +256,7 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
                 // Each entry pairs a key with a count; every entry is recorded as dropped with
                 // INVALID_PAYLOD.
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.second).entrySet()) {
-                    ((EventStore) uploader2.healthStore).recordDropped(((Integer) entry.getValue()).intValue(), DropReason.INVALID_PAYLOD, (String) entry.getKey());
+                    uploader2.healthStore.recordDropped(((Integer) entry.getValue()).intValue(), DropReason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
         }
@@ -299,7 +297,7 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
         // The key is removed under the cache lock, and the same task is returned, so later steps
         // see its original result.
         synchronized (cache) {
-            ((KeyedMap) cache.pending).remove(key);
+            cache.pending.remove(key);
             return task;
         }
     }

@@ -83,7 +83,6 @@ import support.WorkRunnable;
 import tasks.TaskSource;
 
 import threads.PriorityRunner;
-import threads.TaskFuture;
 
 import video.RecordingController;
 import video.RecordingEvent;
@@ -108,7 +107,6 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundS
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -196,17 +194,17 @@ public final class TaggedRunnable implements Runnable {
             case 5:
                 BarcodeRelay barcodeRelay = (BarcodeRelay) this.first;
                 Object value = second;
-                StreamSink sink = (StreamSink) barcodeRelay.sink;
+                StreamSink sink = barcodeRelay.sink;
                 // With no sink attached, the value is dropped without any signal.
                 if (sink != null) {
-                    sink.success((Serializable) value);
+                    sink.success(value);
                     return;
                 }
                 return;
             case 6:
                 BarcodeRelay barcodeRelay2 = (BarcodeRelay) this.first;
                 String message = (String) second;
-                StreamSink sink2 = (StreamSink) barcodeRelay2.sink;
+                StreamSink sink2 = barcodeRelay2.sink;
                 if (sink2 != null) {
                     sink2.error("MOBILE_SCANNER_BARCODE_ERROR", message);
                     return;
@@ -286,7 +284,7 @@ public final class TaggedRunnable implements Runnable {
                     Failures.raise(new ApiError("ignore-calls-error", "Calls to Dart are being ignored.", ""));
                     return;
                 } else {
-                    Messenger messenger = (Messenger) api.registrar().messenger;
+                    Messenger messenger = api.registrar().messenger;
                     Codec codec = api.registrar().codec();
                     // The channel name must match the Dart side exactly. The arguments are always
                     // the listener followed by the payload.
@@ -304,7 +302,7 @@ public final class TaggedRunnable implements Runnable {
                     Failures.raise(new ApiError("ignore-calls-error", "Calls to Dart are being ignored.", ""));
                     return;
                 } else {
-                    Messenger messenger2 = (Messenger) api2.registrar().messenger;
+                    Messenger messenger2 = api2.registrar().messenger;
                     Codec codec2 = api2.registrar().codec();
                     new MessageChannel(messenger2, "dev.flutter.pigeon.geocoding_android.GeocodeListener.onGeocode", codec2, null)
                             .send(CollectionsKt.listOf(listener2, results), new BoundCallback(handler2, 4));
@@ -373,7 +371,7 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 20:
                 Callable callable = (Callable) this.first;
-                MutableFuture future = (TaskFuture) ((FutureHolder) second).future;
+                MutableFuture future = ((FutureHolder) second).future;
                 // Any Exception from call() completes the future exceptionally. An Error is not
                 // caught, so it propagates and the future is left unset.
                 try {

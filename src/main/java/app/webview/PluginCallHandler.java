@@ -4,9 +4,7 @@ import shared.Errors;
 
 import reply.Reply;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -54,14 +52,14 @@ public final class PluginCallHandler implements handler.MessageHandler {
       Map<String, String> headersArg = (Map<String, String>)args1.get(1);
       try {
         // Checked first so that a missing activity is reported as a wrapped error.
-        if ((Activity) delegate.activity == null) {
+        if (delegate.activity == null) {
           throw new NoActivityException();
         }
         Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(urlArg))
             .putExtra("com.android.browser.headers", PluginApi.toBundle(headersArg));
         Boolean output;
         try {
-          ((Activity) delegate.activity).startActivity(intent);
+          delegate.activity.startActivity(intent);
           output = Boolean.TRUE;
         }
         catch (ActivityNotFoundException notFound) {
@@ -107,7 +105,7 @@ public final class PluginCallHandler implements handler.MessageHandler {
        default:
       ArrayList<Object> reply4 = new ArrayList<Object>();
       try {
-        ((Context) delegate.applicationContext).sendBroadcast(new Intent("close action"));
+        delegate.applicationContext.sendBroadcast(new Intent("close action"));
         // The single null keeps the success reply the same one-element shape as the others.
         reply4.add(0, null);
       }

@@ -48,12 +48,12 @@ class WebViewFragment : Fragment() {
             activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras
         )[WebViewModel::class.java]
 
-        val initParams = objectFactory.getInstance(InitParams::class.java) as InitParams
+        val initParams = objectFactory.getInstance(InitParams::class.java)
         if (activity is B2bPgActivity) {
             initParams.put("bridgeCallback", activity)
         }
-        this.bridgeHandler = objectFactory.getInstance(BridgeHandler::class.java, initParams) as BridgeHandler
-        this.dataStore = objectFactory.getInstance( DataStore::class.java, initParams) as DataStore
+        this.bridgeHandler = objectFactory.getInstance(BridgeHandler::class.java, initParams)
+        this.dataStore = objectFactory.getInstance( DataStore::class.java, initParams)
         val webViewSettings: WebSettings = webView.settings
         webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webChromeClient = PayWebChromeClient()
@@ -61,7 +61,7 @@ class WebViewFragment : Fragment() {
         if (payPageContext == null) {
             payPageContext = PayPageContext()
         }
-        val payPageConfig = objectFactory.getInstance(PayPageConfig::class.java) as PayPageConfig
+        val payPageConfig = objectFactory.getInstance(PayPageConfig::class.java)
         payPageContext.config = payPageConfig.getConfig()
         webView.addJavascriptInterface(payPageContext, "PayPageContext")
         webView.addJavascriptInterface(this.dataStore, "NativeStore")

@@ -84,7 +84,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         // interrupts the payment.
         try {
             val eventIngestor =
-                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
             eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_API_CALL_STARTED"))
         } catch (e: Exception) {
         }
@@ -94,7 +94,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
 
             try {
                 val eventIngestor =
-                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                 eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_STARTED"))
             } catch (e: Exception) {
             }
@@ -133,7 +133,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     SdkLogger.log("PgV2Vm", "card encryption api call failure", null)
                     try {
                         val eventIngestor =
-                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                         eventIngestor.saveEvent(
                             eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_FAILED")
                         )
@@ -145,7 +145,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     SdkLogger.log("PgV2Vm", "card encryption api call success", null)
                     try {
                         val eventIngestor =
-                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                            SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                         eventIngestor.saveEvent(
                             eventIngestor.createEvent("B2B_PG_FETCH_ENCRYPTION_KEY_API_CALL_SUCCESS")
                         )
@@ -212,7 +212,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 }
             }
             val result = async {
-                val sdkContext = cc.getInstance(SDKContext::class.java) as SDKContext
+                val sdkContext = cc.getInstance(SDKContext::class.java)
                 SdkLogger.log("APIHelperV2", "starting pg payment api call", null)
 
                 val headers = mutableMapOf<String, String>()
@@ -232,7 +232,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 }
                 val pgPaymentUrl = "$pathSuffix/v2/sdk/pay"
                 val url = PgApiHelper.buildUrl(cc, baseUrl, pgPaymentUrl)
-                val requestBuilder = (cc.getInstance(PgPayRequest::class.java) as PgPayRequest)
+                val requestBuilder = cc.getInstance(PgPayRequest::class.java)
                 // If paymentModeJsonString is not valid JSON, paymentMode is left out of the body
                 // and the call still goes ahead; the failure is logged.
                 try {
@@ -257,7 +257,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 )
                 try {
                     val eventIngestor =
-                        SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                        SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                     val createEvent = eventIngestor.createEvent("B2B_PG_API_CALL_FAILED")
                     val entries = ins.entries
                     for (str in entries) {
@@ -299,7 +299,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         response = payResponse
         try {
             val eventIngestor =
-                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
             // This event fires both for a response passed into initiatePayment and for one fetched
             // from the API.
             eventIngestor.saveEvent(eventIngestor.createEvent("B2B_PG_API_CALL_SUCCESS"))
@@ -390,7 +390,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
             )
             try {
                 val eventIngestor =
-                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java) as EventIngestor
+                    SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                 val createEvent = eventIngestor.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED")
                 for ((key, value) in map) {
                     createEvent.putValue(value, key)

@@ -133,7 +133,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
                 SdkLogger.log("PgActivity", "New card details validation required", null);
                 // Event logging failures are swallowed so they never stop the payment flow.
                 try {
-                    EventIngestor eventIngestor = (EventIngestor)SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
+                    EventIngestor eventIngestor = SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
                     eventIngestor.saveEvent(eventIngestor.createEvent("VALIDATE_CARD_DETAILS_INTERNAL_CALL"));
                 } catch (Exception ignored) {}
                 LifecycleCoroutineScope coroutineScope = LifecycleOwnerKt.getLifecycleScope(this);
@@ -204,7 +204,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
         String extrasText = extras != null ? extras.toString() : null;
         Map eventData = MapsKt.mapOf(resultCodePair, new Pair("intentExtras", extrasText == null ? "" : extrasText));
         try {
-            EventIngestor eventIngestor = (EventIngestor) SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
+            EventIngestor eventIngestor = SdkHelper.getObjectFactory().getInstance(EventIngestor.class);
             SdkEvent eventBuilder = eventIngestor.createEvent("B2B_PG_MERCHANT_RESULT_SENT");
             for (Map.Entry entry : (Set<Map.Entry>) eventData.entrySet()) {
                 // put takes the value first and the key second.
@@ -281,7 +281,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
      * id "7" and back null give javascript:cb('null'  , 'null' , '7' , 'null').
      */
     public final void sendBridgeCallback(String callbackFunctionName, String callBackData, String currentTabId, String currentOnlineState, String isBackEnabledMessage) {
-        AppConfig appConfig = (AppConfig) getObjectFactory().getInstance(AppConfig.class);
+        AppConfig appConfig = getObjectFactory().getInstance(AppConfig.class);
         appConfig.getClass();
         String function = String.format("javascript:%s('%s'  , '%s' , '%s' , '%s')", callbackFunctionName, jsStringContent(callBackData), jsStringContent(currentTabId), jsStringContent(currentOnlineState), jsStringContent(isBackEnabledMessage));
         Intrinsics.checkNotNullParameter("onBridgeCallBack: ".concat(function), "message");
@@ -341,7 +341,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
         webViewModel = (WebViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + key, kClass);
         // Set before the cache setup below, which reads appContext.
         ObjectFactory.appContext = getApplicationContext();
-        ((InitParams)getObjectFactory().getInstance(InitParams.class)).put("ObjectFactory", getObjectFactory());
+        getObjectFactory().getInstance(InitParams.class).put("ObjectFactory", getObjectFactory());
         ObjectFactory objectFactory = getObjectFactory();
         // Cache setup runs only while nothing is stored under HttpResponseCache's canonical name.
         if (ObjectFactory.get(HttpResponseCache.class.getCanonicalName()) != null) {
@@ -353,10 +353,10 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
             HttpResponseCache httpResponseCache = HttpResponseCache.getInstalled();
             if (httpResponseCache == null) {
                 Context context = ObjectFactory.appContext;
-                AppConfig appConfig = (AppConfig) objectFactory.getInstance(AppConfig.class);
+                AppConfig appConfig = objectFactory.getInstance(AppConfig.class);
                 appConfig.getClass();
                 File cacheDir = new File(context.getCacheDir(), "paysdkcache");
-                AppConfig appConfig2 = (AppConfig) objectFactory.getInstance(AppConfig.class);
+                AppConfig appConfig2 = objectFactory.getInstance(AppConfig.class);
                 appConfig2.getClass();
                 String.format("trying to setup http cache in dir = {%s}.", cacheDir);
                 httpResponseCache = HttpResponseCache.install(cacheDir, 1048576L);
