@@ -75,7 +75,6 @@ import android.os.Trace;
 import com.google.firebase.FirebaseCommonRegistrar;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.ListIterator;
@@ -95,7 +94,6 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
 
     public TaggedCallbacks(SurfaceProcessor processor, RendererConfig rendererConfig) {
         this.kind = 0;
-        Map map = Collections.EMPTY_MAP;
         this.tag = processor;
         this.second = rendererConfig;
     }
@@ -111,7 +109,6 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
             case 0:
                 SurfaceProcessor processor = (SurfaceProcessor) this.tag;
                 RendererConfig rendererConfig = (RendererConfig) this.second;
-                Map map = Collections.EMPTY_MAP;
                 processor.runSafely(new RendererInit(processor, rendererConfig, completer), new Action(4));
                 return "Init GlRenderer";
             case 1:
@@ -123,7 +120,6 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
             default:
                 EffectProcessor effectProcessor = (EffectProcessor) this.tag;
                 RendererConfig rendererConfig2 = (RendererConfig) this.second;
-                Map map2 = Collections.EMPTY_MAP;
                 effectProcessor.runSafely(new RendererInit(effectProcessor, rendererConfig2, completer), new Action(4));
                 return "Init GlRenderer";
             case 7:
@@ -383,7 +379,6 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
 
     public TaggedCallbacks(EffectProcessor effectProcessor, RendererConfig rendererConfig) {
         this.kind = 15;
-        Map map = Collections.EMPTY_MAP;
         this.tag = effectProcessor;
         this.second = rendererConfig;
     }

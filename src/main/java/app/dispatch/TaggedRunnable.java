@@ -60,8 +60,6 @@ import methods.Reply;
 
 import outcomes.Outcome;
 
-import registry.AppRegistry;
-
 import relay.ListRelay;
 
 import scanner.AlreadyStartedException;
@@ -76,7 +74,6 @@ import session.Session;
 import startup.StartResult;
 
 import support.ListenerFactory;
-import support.SharedState;
 import support.WorkItem;
 import support.WorkRunnable;
 
@@ -108,7 +105,6 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundS
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -178,7 +174,6 @@ public final class TaggedRunnable implements Runnable {
             case 3:
                 PendingWork pending = (PendingWork) this.first;
                 WorkItem item = (WorkItem) second;
-                int marker = SharedState.marker;
                 // The work runs on the pending executor, not on the calling thread.
                 pending.executor.submit(new WorkRunnable(item, pending));
                 return;
@@ -387,7 +382,6 @@ public final class TaggedRunnable implements Runnable {
             case 22:
                 JobService jobService = (JobInfoSchedulerService) this.first;
                 JobParameters parameters = (JobParameters) second;
-                int schedulerFlag = JobInfoSchedulerService.a;
                 // Passing false to jobFinished tells the scheduler not to reschedule this job.
                 jobService.jobFinished(parameters, false);
                 return;
@@ -420,7 +414,6 @@ public final class TaggedRunnable implements Runnable {
             case 27:
                 String appName = (String) this.first;
                 TaskSource taskSource = (TaskSource) second;
-                HashMap instances = AppRegistry.instances;
                 try {
                     // An IllegalStateException from delete is swallowed and still reports success.
                     // Any other failure, including from the lookup by name, goes to setException.

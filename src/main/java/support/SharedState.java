@@ -1,7 +1,0 @@
-package support;
-
-public final class SharedState {
-    public static int marker;
-
-    private SharedState() {}
-}
