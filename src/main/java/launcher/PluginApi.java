@@ -21,7 +21,7 @@ public final class PluginApi {
     }
 
     /** Whether some activity can open url. */
-    public Boolean lookup(String url) {
+    public Boolean canLaunch(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         return intent.resolveActivity(applicationContext.getPackageManager()) != null;
     }
@@ -30,7 +30,7 @@ public final class PluginApi {
      * Opens url inside the app: in the in-app web view ("webview") when useWebView is set, otherwise in
      * a browser ("browser").
      */
-    public String configure(String url, Boolean useWebView, WebViewOptions webViewOptions, BrowserOptions browserOptions) {
+    public String openUrlInApp(String url, Boolean useWebView, WebViewOptions webViewOptions, BrowserOptions browserOptions) {
         if (activity == null) {
             throw new NoActivityException();
         }
@@ -43,7 +43,7 @@ public final class PluginApi {
     }
 
     /** Whether the device has a browser that offers custom tabs. */
-    public Boolean current() {
+    public Boolean supportsCustomTabs() {
         Intent service = new Intent("android.support.customtabs.action.CustomTabsService");
         return !applicationContext.getPackageManager().queryIntentServices(service, 0).isEmpty();
     }

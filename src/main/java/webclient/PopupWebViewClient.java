@@ -14,7 +14,7 @@ public final class PopupWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        chromeClient.activity.c.loadUrl(url);
+        chromeClient.activity.webView.loadUrl(url);
         return true;
     }
 }

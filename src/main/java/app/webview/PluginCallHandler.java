@@ -34,9 +34,9 @@ public final class PluginCallHandler implements handler.MessageHandler {
       // These casts run outside the try. A message that is not a list with a String at index 0
       // throws from onMessage, and no reply is sent.
       ArrayList<Object> args0 = (ArrayList<Object>) message;
-      String keyArg = (String)args0.get(0);
+      String urlToCheckArg = (String)args0.get(0);
       try {
-        Boolean output = delegate.lookup(keyArg);
+        Boolean output = delegate.canLaunch(urlToCheckArg);
         reply0.add(0, output);
       }
       catch (Throwable exception) {
@@ -76,12 +76,12 @@ public final class PluginCallHandler implements handler.MessageHandler {
        case 2:
       ArrayList<Object> reply2 = new ArrayList<Object>();
       ArrayList<Object> args2 = (ArrayList<Object>) message;
-      String appIdArg = (String)args2.get(0);
-      Boolean debugArg = (Boolean)args2.get(1);
-      WebViewOptions priorityArg = (WebViewOptions)args2.get(2);
-      BrowserOptions eventsArg = (BrowserOptions)args2.get(3);
+      String urlToOpenArg = (String)args2.get(0);
+      Boolean useWebViewArg = (Boolean)args2.get(1);
+      WebViewOptions webViewOptionsArg = (WebViewOptions)args2.get(2);
+      BrowserOptions browserOptionsArg = (BrowserOptions)args2.get(3);
       try {
-        String output = delegate.configure(appIdArg, debugArg, priorityArg, eventsArg);
+        String output = delegate.openUrlInApp(urlToOpenArg, useWebViewArg, webViewOptionsArg, browserOptionsArg);
         reply2.add(0, output);
       }
       catch (Throwable exception) {
@@ -93,7 +93,7 @@ public final class PluginCallHandler implements handler.MessageHandler {
        case 3:
       ArrayList<Object> reply3 = new ArrayList<Object>();
       try {
-        Boolean output = delegate.current();
+        Boolean output = delegate.supportsCustomTabs();
         reply3.add(0, output);
       }
       catch (Throwable exception) {

@@ -16,7 +16,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         PopupWebViewClient popupWebViewClient = new PopupWebViewClient(this);
-        WebView webView = new WebView(activity.c.getContext());
+        WebView webView = new WebView(activity.webView.getContext());
         webView.setWebViewClient(popupWebViewClient);
         ((WebView.WebViewTransport)resultMsg.obj).setWebView(webView);
         // Must come after setWebView, or the opener gets no view.

@@ -63,9 +63,9 @@ class WebViewPluginTest {
         val activity = attach()
         assertEquals(listOf("webview"), send(2, "https://a.test", true, WebViewOptions(true, mapOf("h" to "1")), BrowserOptions()))
         val web = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        assertEquals("https://a.test", shadowOf(web.c).lastLoadedUrl)
-        assertEquals("1", shadowOf(web.c).lastAdditionalHttpHeaders["h"])
-        assertTrue(web.c.settings.javaScriptEnabled)
+        assertEquals("https://a.test", shadowOf(web.webView).lastLoadedUrl)
+        assertEquals("1", shadowOf(web.webView).lastAdditionalHttpHeaders["h"])
+        assertTrue(web.webView.settings.javaScriptEnabled)
         assertEquals(listOf("browser"), send(2, "https://b.test", false, null, null))
         assertEquals("NullPointerException", send(2, "https://a.test", true, null, null)[1])
         assertEquals(listOf(null), send(4))
@@ -85,12 +85,12 @@ class WebViewPluginTest {
     @Test
     fun popupOpensInTheActivitysWebView() {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.createIntent(app, "https://a.test", WebViewOptions(false, emptyMap()))).setup().get()
-        val transport = web.c.WebViewTransport()
+        val transport = web.webView.WebViewTransport()
         val message = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport }
-        assertTrue(WebViewChromeClient(web).onCreateWindow(web.c, false, true, message))
+        assertTrue(WebViewChromeClient(web).onCreateWindow(web.webView, false, true, message))
         val popup: WebView = transport.webView!!
-        assertNotSame(web.c, popup)
+        assertNotSame(web.webView, popup)
         assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, "https://popup.test"))
-        assertEquals("https://popup.test", shadowOf(web.c).lastLoadedUrl)
+        assertEquals("https://popup.test", shadowOf(web.webView).lastLoadedUrl)
     }
 }

@@ -17,7 +17,7 @@ import launcher.PluginApi;
 
 /** The in-app web view: loads one URL, opens popups in itself, and closes on the "close action" broadcast. */
 public class WebViewActivity extends Activity {
-    public WebView c;
+    public WebView webView;
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -34,11 +34,11 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c = new WebView(this);
-        c.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra("enableJavaScript", false));
-        c.getSettings().setSupportMultipleWindows(true);
-        c.setWebChromeClient(new WebViewChromeClient(this));
-        c.setWebViewClient(new WebViewClient());
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra("enableJavaScript", false));
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.setWebChromeClient(new WebViewChromeClient(this));
+        webView.setWebViewClient(new WebViewClient());
         Map<String, String> headers = new HashMap<>();
         Bundle headerBundle = getIntent().getBundleExtra("headers");
         if (headerBundle != null) {
@@ -46,8 +46,8 @@ public class WebViewActivity extends Activity {
                 headers.put(key, headerBundle.getString(key));
             }
         }
-        c.loadUrl(getIntent().getStringExtra("url"), headers);
-        setContentView(c);
+        webView.loadUrl(getIntent().getStringExtra("url"), headers);
+        setContentView(webView);
         IntentFilter filter = new IntentFilter("close action");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(closeReceiver);
-        c.destroy();
+        webView.destroy();
         super.onDestroy();
     }
 }
