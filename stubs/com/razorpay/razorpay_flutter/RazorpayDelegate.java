@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class RazorpayDelegate {
     public final List<String> results = new CopyOnWriteArrayList<>();
 
-    public static void a(RazorpayDelegate delegate, String result) {
+    public static void sendResult(RazorpayDelegate delegate, String result) {
         delegate.results.add(result);
     }
 }

@@ -212,7 +212,7 @@ public final class TaggedCallbacks implements Resolver, Factory, ContinueStep, C
                         String installerPackageName = context.getPackageManager()
                                 .getInstallerPackageName(context.getPackageName());
                         if (installerPackageName != null) {
-                            version = FirebaseCommonRegistrar.a(installerPackageName);
+                            version = FirebaseCommonRegistrar.safeValue(installerPackageName);
                             break;
                         }
                         version = "";

@@ -377,7 +377,7 @@ public final class TaggedRunnable implements Runnable {
                     return;
                 }
             case 21:
-                ExternalEmbedder.a((InputStream) this.first, (OutputStream) second);
+                ExternalEmbedder.copyStream((InputStream) this.first, (OutputStream) second);
                 return;
             case 22:
                 JobService jobService = (JobInfoSchedulerService) this.first;
@@ -429,10 +429,10 @@ public final class TaggedRunnable implements Runnable {
                     return;
                 }
             case 28:
-                FlutterFirebaseMessagingBackgroundService.i.q((Intent) this.first, (CountDownLatch) second);
+                FlutterFirebaseMessagingBackgroundService.backgroundExecutor.handleMessage((Intent) this.first, (CountDownLatch) second);
                 return;
             default:
-                RazorpayDelegate.a((RazorpayDelegate) this.first, (String) second);
+                RazorpayDelegate.sendResult((RazorpayDelegate) this.first, (String) second);
                 return;
         }
     }

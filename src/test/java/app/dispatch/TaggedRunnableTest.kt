@@ -134,7 +134,7 @@ class TaggedRunnableTest {
         val latch = CountDownLatch(1)
         run(message, latch, 28)
         assertEquals(0, latch.count)
-        assertSame(message, FlutterFirebaseMessagingBackgroundService.i.handled.last())
+        assertSame(message, FlutterFirebaseMessagingBackgroundService.backgroundExecutor.handled.last())
     }
 
     @Test

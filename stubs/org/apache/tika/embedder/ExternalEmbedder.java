@@ -9,7 +9,7 @@ public final class ExternalEmbedder {
     private ExternalEmbedder() {}
 
     /** Copies in to out until the end of in; an IOException ends the copy quietly. */
-    public static void a(InputStream in, OutputStream out) {
+    public static void copyStream(InputStream in, OutputStream out) {
         byte[] buffer = new byte[8192];
         try {
             for (int n; (n = in.read(buffer)) != -1; ) {

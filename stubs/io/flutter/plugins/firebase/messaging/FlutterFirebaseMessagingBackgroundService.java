@@ -1,4 +1,4 @@
-/* Stand-in for the background messaging service: its executor i takes background messages. */
+/* Stand-in for the background messaging service: its background executor takes background messages. */
 package io.flutter.plugins.firebase.messaging;
 
 import android.content.Intent;
@@ -7,13 +7,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 public final class FlutterFirebaseMessagingBackgroundService {
-    public static final BackgroundExecutor i = new BackgroundExecutor();
+    public static final BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
 
     public static final class BackgroundExecutor {
         public final List<Intent> handled = new CopyOnWriteArrayList<>();
 
         /** Handles the message, then counts the latch down. */
-        public void q(Intent message, CountDownLatch latch) {
+        public void handleMessage(Intent message, CountDownLatch latch) {
             handled.add(message);
             latch.countDown();
         }
