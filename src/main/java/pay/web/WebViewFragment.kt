@@ -77,7 +77,7 @@ class WebViewFragment : Fragment() {
         webViewModel.isUrlAvailableLiveData.observe(viewLifecycleOwner, WebViewObserver(this, 1))
         webViewModel.jsCommands.observe(viewLifecycleOwner, WebViewObserver(this, 0))
         val url = arguments?.getString("URL")
-        webView.settings?.cacheMode = -1
+        webView.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         // A restored WebView keeps the page and history it had; only a new one loads the URL.
         if (!restored) {
             webView.loadUrl(url)

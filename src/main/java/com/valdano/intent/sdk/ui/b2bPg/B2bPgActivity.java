@@ -1,5 +1,7 @@
 package com.valdano.intent.sdk.ui.b2bPg;
 
+import com.valdano.intent.sdk.R;
+
 import shared.Analytics;
 import shared.ErrorMessages;
 import util.SdkLogger;
@@ -224,11 +226,11 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         DialogCancelListener cancelListener = new DialogCancelListener(this);
         alertDialogBuilder.setOnCancelListener(cancelListener);
-        alertDialogBuilder.setMessage(getString(2131624001));
-        String confirmText = getString(2131624006);
+        alertDialogBuilder.setMessage(getString(R.string.pg_back_message));
+        String confirmText = getString(R.string.pg_back_confirm);
         DialogClickListener confirmListener = new DialogClickListener(this, 0);
         alertDialogBuilder.setPositiveButton(confirmText, confirmListener);
-        String denyText = getString(2131624000);
+        String denyText = getString(R.string.pg_back_deny);
         DialogClickListener denyListener = new DialogClickListener(this, 1);
         alertDialogBuilder.setNegativeButton(denyText, denyListener);
         alertDialogBuilder.create().show();
@@ -324,7 +326,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
      */
     public final void initialize(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_b2b_pg);
         Parcelable factory = getIntent().getParcelableExtra("data_factory");
         Intrinsics.checkNotNullExpressionValue(factory, "intent.getParcelableExtra(DATA_FACTORY)");
         objectFactory = (ObjectFactory)factory;
