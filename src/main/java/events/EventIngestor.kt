@@ -118,13 +118,13 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
      * Takes up to eventBatchingBatchSizeInt events from the stored string, writes any rest back
      * and uploads the taken ones. A missing or blank store returns without an upload.
      */
-    suspend fun submitBatch(eventIngestor: AnalyticsManagerConfig, eventBatchingBatchSizeInt: Int) {
+    suspend fun submitBatch(analyticsManagerConfig: AnalyticsManagerConfig, eventBatchingBatchSizeInt: Int) {
         val store_key = "1bca992e"
         val stored_string: String
         // saveEvent appends under the same lock, so no event is saved between the read and the clear.
         synchronized(EventIngestor) {
             // A missing store reads as blank.
-            stored_string = eventIngestor.getPrefs().getString(store_key, null) ?: ""
+            stored_string = analyticsManagerConfig.getPrefs().getString(store_key, null) ?: ""
 
             if (stored_string.isBlank()) {
                 SdkLogger.log("EventIng", "no event to sync", null)
@@ -133,7 +133,7 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
 
             // This clears every key in this preference file, not only store_key, so any leftover
             // events have to be written back below.
-            eventIngestor.getPrefs().edit().clear().commit()
+            analyticsManagerConfig.getPrefs().edit().clear().commit()
         }
 
         val separator = "@%#"
@@ -170,18 +170,17 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
             if (eventsToSave.isNotEmpty()) synchronized(EventIngestor) {
                 // After the clear above this is null unless saveEvent wrote in between. Any such
                 // newer events then come before the leftovers.
-                val existing_remaining = eventIngestor.getPrefs().getString(store_key, null)
+                val existing_remaining = analyticsManagerConfig.getPrefs().getString(store_key, null)
                 val new_to_be_saved =
                     if (existing_remaining != null) existing_remaining + separator + eventsToSave.toString()
                     else eventsToSave.toString()
-                eventIngestor.putString(store_key, new_to_be_saved)
+                analyticsManagerConfig.putString(store_key, new_to_be_saved)
             }
         }
 
-        val eventApi = EventApi
         // A missing token is sent as an empty string.
         val primerToken = objectFactory.getValue<String>("KEY_PRIMER_TOKEN") ?: ""
-        eventApi.submitEvents(objectFactory, primerToken, batch_to_be_synced)
+        EventApi.submitEvents(objectFactory, primerToken, batch_to_be_synced)
     }
 
     fun createEvent(eventName: String): SdkEvent {
@@ -224,16 +223,16 @@ class EventIngestor : ObjectFactoryInitializationStrategy {
                 addCommonFields(event)
                 val eventJsonString = event.toJsonString()
                 SdkLogger.log("EventIng", "new event to save= $eventJsonString", null)
-                val eventIngestor = objectFactory.getInstance(AnalyticsManagerConfig::class.java)
+                val analyticsManagerConfig = objectFactory.getInstance(AnalyticsManagerConfig::class.java)
                 val store_key = "1bca992e"
                 synchronized(EventIngestor) {
-                    val existing_stored_string = eventIngestor.getPrefs().getString(store_key, null)
+                    val existing_stored_string = analyticsManagerConfig.getPrefs().getString(store_key, null)
 
                     val new_stored_string =
                         if (existing_stored_string != null) existing_stored_string + "@%#" + eventJsonString
                         else eventJsonString
 
-                    eventIngestor.putString(store_key, new_stored_string)
+                    analyticsManagerConfig.putString(store_key, new_stored_string)
                 }
             }
         } catch (e: Exception) {
