@@ -50,7 +50,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
     @JvmField val loading = MutableLiveData(false)
     @JvmField var request: B2bPgV2RequestInternal
     private val job = Job()
-    private val cd: CoroutineScope
+    private val scope: CoroutineScope
     private val mappingHolder: PayPageContext = PayPageContext()
 
     init {
@@ -59,7 +59,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
             ?: throw NullPointerException("null cannot be cast to non-null type com.valdano.intent.sdk.ui.b2bPg.models.enums.B2bPgV2RequestInternal")) as B2bPgV2RequestInternal
         // Work is launched on the main dispatcher under `job`, so cancelling `job` in onCleared
         // stops any call still in flight when the ViewModel goes away.
-        cd = CoroutineScope(Dispatchers.Main + job)
+        scope = CoroutineScope(Dispatchers.Main + job)
     }
 
 
@@ -67,8 +67,8 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
      * A non-blank payResponse skips every network call and goes straight to handlePaymentResponse.
      * Only a null or blank value starts the API flow.
      */
-    fun initiatePayment(payResponse: String?, boolean: Boolean) {
-        loading.postValue(boolean)
+    fun initiatePayment(payResponse: String?, showLoader: Boolean) {
+        loading.postValue(showLoader)
         response = payResponse
 
         response?.let {
@@ -89,9 +89,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
         } catch (e: Exception) {
         }
 
-        cd.launch(Dispatchers.IO) {
-            val cc = objectFactory
-
+        scope.launch(Dispatchers.IO) {
             try {
                 val eventIngestor =
                     SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
@@ -111,18 +109,18 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                         // Sandbox uses the "O-Bearer" scheme and every other environment uses
                         // "Bearer", giving for example "Bearer <token>".
                         headers["Authorization"] =
-                            "${if (SdkHelper.isSandboxEnv(cc)) "O-Bearer" else "Bearer"} ${request.token}"
+                            "${if (SdkHelper.isSandboxEnv(objectFactory)) "O-Bearer" else "Bearer"} ${request.token}"
                         // Sandbox, stage and stage simulator route through "/apis/b2b-pg" and all
                         // other environments through "/apis/pg", so production asks for "/apis/pg"
                         // + "/payments/v2/sdk/encryption-key".
-                        val baseUrl = when (SdkHelper.getSdkEnv(cc)) {
+                        val baseUrl = when (SdkHelper.getSdkEnv(objectFactory)) {
                             SdkEnvironment.SANDBOX, SdkEnvironment.STAGE, SdkEnvironment.STAGE_SIMULATOR -> "/apis/b2b-pg"
                             else -> "/apis/pg"
                         }
-                        val url = PgApiHelper.buildUrl(cc, baseUrl, cardEncryptionKeyPayloadUrl)
+                        val url = PgApiHelper.buildUrl(objectFactory, baseUrl, cardEncryptionKeyPayloadUrl)
                         ApiCalls.get(
                             8,
-                            ApiClients.create(cc),
+                            ApiClients.create(objectFactory),
                             url,
                             headers
                         )
@@ -156,7 +154,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     val keyId = jsonObject.optLong("keyId")
                     val (
                         paymentMode,
-                        aesKey,
+                        cardNumber,
                         cardHolderName,
                         cvv,
                         expiryMonth,
@@ -165,7 +163,6 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                         encryptionKeyId,
                         encryptionKey
                     ) = buildCardPayload(request.paymentModeJsonString, keyId, encKey)
-                    val cardNumber = aesKey
                     // The outgoing payload always uses authMode "3DS" and carries type,
                     // cardDetails and merchantUserId.
                     val newPaymentModePayload = JSONObject()
@@ -175,22 +172,22 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     // With a null or blank encryptionKey the number and cvv go out under plain
                     // field names. Otherwise they are encrypted by CardEncryptor and sent as
                     // "encryptedCardNumber" and "encryptedCvv".
-                    val (a, b) = if (encryptionKey.isNullOrBlank()) Pair(
+                    val (numberField, numberValue) = if (encryptionKey.isNullOrBlank()) Pair(
                         "cardNumber",
                         cardNumber
                     ) else Pair(
                         "encryptedCardNumber",
                         CardEncryptor.encrypt(cardNumber, encryptionKey)
                     )
-                    cardDetails.put(a, b)
-                    val (ac, bc) = if (encryptionKey.isNullOrBlank()) Pair(
+                    cardDetails.put(numberField, numberValue)
+                    val (cvvField, cvvValue) = if (encryptionKey.isNullOrBlank()) Pair(
                         "cvv",
                         cvv
                     ) else Pair(
                         "encryptedCvv",
                         CardEncryptor.encrypt(cvv, encryptionKey)
                     )
-                    cardDetails.put(ac, bc)
+                    cardDetails.put(cvvField, cvvValue)
                     // encryptionKeyId is only added when it is non-null.
                     encryptionKeyId?.let {
                         cardDetails.put("encryptionKeyId", it)
@@ -212,13 +209,13 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 }
             }
             val result = async {
-                val sdkContext = cc.getInstance(SDKContext::class.java)
+                val sdkContext = objectFactory.getInstance(SDKContext::class.java)
                 SdkLogger.log("APIHelperV2", "starting pg payment api call", null)
 
                 val headers = mutableMapOf<String, String>()
                 headers["Authorization"] =
-                    "${if (SdkHelper.isSandboxEnv(cc)) "O-Bearer " else "Bearer "}${request.token}"
-                val clientVersion = ApiClients.create(cc)
+                    "${if (SdkHelper.isSandboxEnv(objectFactory)) "O-Bearer " else "Bearer "}${request.token}"
+                val apiClient = ApiClients.create(objectFactory)
 
                 // PAY_PAGE posts to "/checkout" and every other mode to "/payments". For PAY_PAGE
                 // in production the result is "/apis/pg" + "/checkout/v2/sdk/pay".
@@ -226,13 +223,13 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     PaymentMode.PAY_PAGE.name -> "/checkout"
                     else -> "/payments"
                 }
-                val baseUrl = when (SdkHelper.getSdkEnv(cc)) {
+                val baseUrl = when (SdkHelper.getSdkEnv(objectFactory)) {
                     SdkEnvironment.SANDBOX, SdkEnvironment.STAGE, SdkEnvironment.STAGE_SIMULATOR -> "/apis/b2b-pg"
                     else -> "/apis/pg"
                 }
                 val pgPaymentUrl = "$pathSuffix/v2/sdk/pay"
-                val url = PgApiHelper.buildUrl(cc, baseUrl, pgPaymentUrl)
-                val requestBuilder = cc.getInstance(PgPayRequest::class.java)
+                val url = PgApiHelper.buildUrl(objectFactory, baseUrl, pgPaymentUrl)
+                val requestBuilder = objectFactory.getInstance(PgPayRequest::class.java)
                 // If paymentModeJsonString is not valid JSON, paymentMode is left out of the body
                 // and the call still goes ahead; the failure is logged.
                 try {
@@ -242,16 +239,16 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     SdkLogger.log("APIHelperV2", "error while creating JSONObject from paymentModeJsonString : " + e.message, e)
                 }
                 requestBuilder.put(sdkContext.data, "sdkContext")
-                ApiCalls.post(clientVersion, url, requestBuilder.toJsonString(), headers)
+                ApiCalls.post(apiClient, url, requestBuilder.toJsonString(), headers)
             }.await()
 
-            val str = result.success
+            val success = result.success
             val response = result.body
             // On failure the response code and body are recorded on the event, an error is shown,
             // and the launch returns, so no response navigation happens.
-            if (!str) {
+            if (!success) {
                 SdkLogger.log("PgV2Vm", "api call failure", null)
-                val ins = mapOf(
+                val failureData = mapOf(
                     "responseCode" to result.code.toString(),
                     "error" to response.toString()
                 )
@@ -259,9 +256,9 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                     val eventIngestor =
                         SdkHelper.objectFactory!!.getInstance(EventIngestor::class.java)
                     val createEvent = eventIngestor.createEvent("B2B_PG_API_CALL_FAILED")
-                    val entries = ins.entries
-                    for (str in entries) {
-                        createEvent.putValue(str.value, str.key)
+                    val entries = failureData.entries
+                    for (entry in entries) {
+                        createEvent.putValue(entry.value, entry.key)
                     }
                     eventIngestor.saveEvent(createEvent)
                 } catch (e2: Exception) {
@@ -277,7 +274,7 @@ class PgViewModel(private val objectFactory: ObjectFactory, data: Bundle?) :
                 // For PAY_PAGE, mappingId and flowId are stored in mappingHolder before
                 // handlePaymentResponse runs, because RedirectDestination is given mappingHolder.
                 // flowId falls back to "" when the lookup is null.
-                val mappingId = PgApiHelper.fetchMappingId(cc)
+                val mappingId = PgApiHelper.fetchMappingId(objectFactory)
                 val pageContext = JSONObject().put(
                     "mappingId",
                     mappingId
