@@ -55,7 +55,6 @@ import events.SdkHelper;
 
 import analytics.SdkEvent;
 import card.CardValidationBlock;
-import config.AppConfig;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import listeners.IntentResultHandler;
 import listeners.LoadingObserver;
@@ -246,7 +245,6 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
             this.callbackName = callbackName;
             this.callbackId = callbackId;
             Uri uri = Uri.parse(url);
-            String.format("request activity start for result for uri = {%s}.", uri);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // A non-blank package limits the intent to that app; otherwise any matching handler
             // may open it.
@@ -254,7 +252,6 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
                 intent.setPackage(appPkgName);
             }
             if (!isFinishing()) {
-                String.format("starting activity for intent = {%s}.", intent);
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     String callbackResponse = ErrorMessages.build(EventType.APP_INTENT_LAUNCH_SUCCESS, null);
                     Analytics.track("SUCCESS", callbackResponse);
@@ -283,10 +280,7 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
      * id "7" and back null give javascript:cb('null'  , 'null' , '7' , 'null').
      */
     public final void sendBridgeCallback(String callbackFunctionName, String callBackData, String currentTabId, String currentOnlineState, String isBackEnabledMessage) {
-        AppConfig appConfig = getObjectFactory().getInstance(AppConfig.class);
-        appConfig.getClass();
         String function = String.format("javascript:%s('%s'  , '%s' , '%s' , '%s')", callbackFunctionName, jsStringContent(callBackData), jsStringContent(currentTabId), jsStringContent(currentOnlineState), jsStringContent(isBackEnabledMessage));
-        Intrinsics.checkNotNullParameter("onBridgeCallBack: ".concat(function), "message");
         // Nothing is posted once the activity is finishing.
         if (!isFinishing()) {
             WebViewModel webViewModel = this.webViewModel;
@@ -344,7 +338,6 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
         // Set before the cache setup below, which reads appContext.
         ObjectFactory.appContext = getApplicationContext();
         getObjectFactory().getInstance(InitParams.class).put("ObjectFactory", getObjectFactory());
-        ObjectFactory objectFactory = getObjectFactory();
         // Cache setup runs only while nothing is stored under HttpResponseCache's canonical name.
         if (ObjectFactory.get(HttpResponseCache.class.getCanonicalName()) != null) {
             return;
@@ -355,17 +348,11 @@ public final class B2bPgActivity extends AppCompatActivity implements ActivityCa
             HttpResponseCache httpResponseCache = HttpResponseCache.getInstalled();
             if (httpResponseCache == null) {
                 Context context = ObjectFactory.appContext;
-                AppConfig appConfig = objectFactory.getInstance(AppConfig.class);
-                appConfig.getClass();
                 File cacheDir = new File(context.getCacheDir(), "paysdkcache");
-                AppConfig appConfig2 = objectFactory.getInstance(AppConfig.class);
-                appConfig2.getClass();
-                String.format("trying to setup http cache in dir = {%s}.", cacheDir);
                 httpResponseCache = HttpResponseCache.install(cacheDir, 1048576L);
             }
             ObjectFactory.put(httpResponseCache, HttpResponseCache.class.getCanonicalName());
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
